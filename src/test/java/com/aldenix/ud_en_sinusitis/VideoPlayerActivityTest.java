@@ -89,13 +89,14 @@ public class VideoPlayerActivityTest {
 		playPause.performClick();
 		assertFalse(activity.mediaPlayer.isPlaying());
 		assertEquals("Play", playPause.getText());
-		playPause.performClick();
-		assertTrue(activity.mediaPlayer.isPlaying());
-		// Dragging the seek bar half way seeks to 1 s
+		// Dragging the seek bar half way seeks to 1 s, and the bar keeps in step
 		SeekBar seekBar = (SeekBar) ((ViewGroup) playPause.getParent()).getChildAt(1);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1000, activity.mediaPlayer.getCurrentPosition());
+		assertEquals(500, seekBar.getProgress());
+		playPause.performClick();
+		assertTrue(activity.mediaPlayer.isPlaying());
 		// The end closes the screen and resets the statics
 		activity.toggleFullScreen();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

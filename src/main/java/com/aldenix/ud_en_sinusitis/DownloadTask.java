@@ -42,6 +42,8 @@ class DownloadTask extends AsyncTask {
 	 * @return Always null
 	 */
 	protected String downloadFile(String... URILocation) {
+		InputStream input = null;
+		FileOutputStream output = null;
 		try {
 			// Build the URL
 			URL url = new URL(URILocation[0]);
@@ -52,13 +54,13 @@ class DownloadTask extends AsyncTask {
 			// File size
 			this.totalBytes = connection.getContentLength();
 			// Download the file
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
+			input = new BufferedInputStream(url.openStream(), 8192);
 			// Read buffer
 			byte data[];
 			// Number of bytes read each time
 			int byteCount;
 			// Output stream
-			FileOutputStream output = this.activity.openFileOutput(this.activity
+			output = this.activity.openFileOutput(this.activity
 					.fileNameBuilder.toString(), Context.MODE_WORLD_READABLE);
 			data = new byte[1024];
 			while ((byteCount = input.read(data)) != -1) {
@@ -80,6 +82,12 @@ class DownloadTask extends AsyncTask {
 			input.close();
 		} catch (Exception error) {
 			Log.e("Error: ", error.getMessage());
+			// Close what was opened before the error
+			try {
+				if (input != null) input.close();
+				if (output != null) output.close();
+			} catch (Exception ignore) {
+			}
 			// Delete the corresponding file, it can have size but is useless for this app
 			this.activity.outputFile = new File(this.activity.videoPathBuilder.toString());
 			this.activity.outputFile.delete();

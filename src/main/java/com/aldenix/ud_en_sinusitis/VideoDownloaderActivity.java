@@ -163,6 +163,8 @@ public class VideoDownloaderActivity extends Activity {
 	protected void onDestroy() {
 		// Ensure that the task has stopped
 		if (this.downloadTask != null && this.downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			// Take the dialog down with the screen
+			this.progressDialog.dismiss();
 			// Cancel, give up
 			this.downloadTask.cancel(true);
 		}

@@ -46,15 +46,15 @@ SurfaceHolder.Callback, PlayerControl {
 	MediaMetadataRetriever metadataRetriever;
 	VideoController controller;
 	/**
-	 * These statics outlive each activity instance; only onBackPressed resets them, so a new
+	 * These statics outlive each activity instance; only onBackPressed resets them all, so a new
 	 * player otherwise starts with the previous values.
 	 */
 	private static boolean normalSize = true;
 	private static boolean prepared = false;
 	private static boolean wasPaused = false;
 	/**
-	 * Raised on every onStart, so the first start makes it 1 and takeScreenshot reads the
-	 * container's second child as the overlay.
+	 * The container's child that the latest controller became, which takeScreenshot reads as the
+	 * overlay: 1 for the first player, one more for each player set up again on the same surface.
 	 */
 	private static int childIndex = 0;
 
@@ -86,7 +86,7 @@ SurfaceHolder.Callback, PlayerControl {
 			// Set listener when playback is complete
 			this.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
 		} catch (Exception error) {
-			// Log the error and delete the unusable video file
+			// Log the error, delete the unusable video file and close
 			Log.e("Error: ", error.getMessage());
 			File videoFile = new File(videoPath.toString());
 			// Only a file directly inside the app files folder is deleted; any other path from the
@@ -94,6 +94,8 @@ SurfaceHolder.Callback, PlayerControl {
 			if (this.isInFilesDir(videoFile)) {
 				videoFile.delete();
 			}
+			// Nothing can be played: close before the surface comes and prepares the player
+			this.finish();
 		}
 		// Get the container of the surface view
 		this.surfaceContainer = 
@@ -120,8 +122,9 @@ SurfaceHolder.Callback, PlayerControl {
 			try {
 				this.mediaPlayer.seekTo(pos);
 			} catch (Exception error) {
-				// Stop playback, release all resources
+				// Stop playback, release all resources; the player is no longer driven
 				this.mediaPlayer.release();
+				VideoPlayerActivity.prepared = false;
 			}
 		}
 	}
@@ -160,8 +163,9 @@ SurfaceHolder.Callback, PlayerControl {
 				// Save current position
 				currentPosition = this.mediaPlayer.getCurrentPosition();
 			} catch (Exception error) {
-				// Stop playback, release all resources
+				// Stop playback, release all resources; the player is no longer driven
 				this.mediaPlayer.release();
+				VideoPlayerActivity.prepared = false;
 			}
 		} 
 		return currentPosition;
@@ -176,8 +180,9 @@ SurfaceHolder.Callback, PlayerControl {
 				// Save duration
 				totalPlayDuration = this.mediaPlayer.getDuration();
 			} catch (Exception error) {
-				// Stop playback, release all resources
+				// Stop playback, release all resources; the player is no longer driven
 				this.mediaPlayer.release();
+				VideoPlayerActivity.prepared = false;
 			}
 		}
 		return totalPlayDuration;
@@ -192,8 +197,9 @@ SurfaceHolder.Callback, PlayerControl {
 			try {
 				return this.mediaPlayer.isPlaying();
 			} catch (Exception error) {
-				// Stop playback, release all resources
+				// Stop playback, release all resources; the player is no longer driven
 				this.mediaPlayer.release();
+				VideoPlayerActivity.prepared = false;
 			}
 		} 
 		return false;
@@ -206,8 +212,9 @@ SurfaceHolder.Callback, PlayerControl {
 			try {
 				this.mediaPlayer.pause();
 			} catch (Exception error) {
-				// Stop playback, release all resources
+				// Stop playback, release all resources; the player is no longer driven
 				this.mediaPlayer.release();
+				VideoPlayerActivity.prepared = false;
 			}
 		}
 	}
@@ -219,8 +226,9 @@ SurfaceHolder.Callback, PlayerControl {
 			try {
 				this.mediaPlayer.start();
 			} catch (Exception error) {
-				// Stop playback, release all resources
+				// Stop playback, release all resources; the player is no longer driven
 				this.mediaPlayer.release();
+				VideoPlayerActivity.prepared = false;
 			}
 		}
 	}
@@ -289,7 +297,7 @@ SurfaceHolder.Callback, PlayerControl {
 		// The player position is in milliseconds, but getFrameAtTime takes microseconds. Example:
 		// 2500 ms becomes 2,500,000 us.
 		Bitmap videoFrame = this.metadataRetriever.getFrameAtTime
-				(this.mediaPlayer.getCurrentPosition() * 1000);
+				(this.mediaPlayer.getCurrentPosition() * 1000L);
 		// The cache must be enabled and built before getDrawingCache returns a bitmap.
 		// createBitmap copies it, so the cache can be turned off right after.
 		this.surfaceContainer.getChildAt(childIndex)
@@ -332,7 +340,7 @@ SurfaceHolder.Callback, PlayerControl {
 				screenPic = new File(myFolder, this.getString
 						(R.string.app_name) + "_" + screenPicID + ".png");
 				screenPic.setWritable(true);
-				if (safetyCounter > 1001) {
+				if (safetyCounter > 1000) {
 					Toast.makeText(this, "1000 images reached! Rename to prevent overwrites", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -343,11 +351,11 @@ SurfaceHolder.Callback, PlayerControl {
 			screenShot.compress(Bitmap.CompressFormat.PNG, 90, out);
 			// Force scanning the new image
 			Intent imageHunter = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			imageHunter.setData(Uri.fromFile(myFolder));
+			imageHunter.setData(Uri.fromFile(screenPic));
 			this.sendBroadcast(imageHunter);
 			// Let user share the file
 			Intent screenShotShare = new Intent(Intent.ACTION_SEND);
-			screenShotShare.setType("application/image");
+			screenShotShare.setType("image/png");
 			screenShotShare.putExtra(Intent.EXTRA_SUBJECT, "Screenshot Share");
 			screenShotShare.putExtra(Intent.EXTRA_TEXT, " Sent from " 
 					.concat(this.getString(R.string.app_name)) 
@@ -358,6 +366,9 @@ SurfaceHolder.Callback, PlayerControl {
 					.createChooser(screenShotShare, "Send via..."));
 		} catch (Exception error) {
 			error.printStackTrace();
+			// Nothing was saved: say so instead of naming the file
+			Toast.makeText(this, "Screenshot not saved", Toast.LENGTH_LONG).show();
+			return;
 		} finally {
 			// Errors while flushing or closing are swallowed so they cannot stop the final toast.
 			try {
@@ -397,6 +408,8 @@ SurfaceHolder.Callback, PlayerControl {
 	// Drops the references to the player resources
 	@Override
 	protected void onDestroy() {
+		// No player is kept for the next instance
+		VideoPlayerActivity.wasPaused = false;
 		this.videoSurface = null;
 		this.surfaceHolder = null;
 		this.mediaPlayer = null;
@@ -414,7 +427,8 @@ SurfaceHolder.Callback, PlayerControl {
 		// orientation at the current system layout
 		this.controller.setMediaPlayer(VideoPlayerActivity.this);
 		// Makes sure the controller is linked to the surface
-		// container size on any orientation
+		// container size on any orientation; it becomes the container's next child
+		VideoPlayerActivity.childIndex = this.surfaceContainer.getChildCount();
 		this.controller.setAnchorView(this.surfaceContainer);
 		// Implicitly starts playback
 		this.mediaPlayer.start();
@@ -425,9 +439,6 @@ SurfaceHolder.Callback, PlayerControl {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Increment counter for more than
-		// 1 screenshot per playback
-		VideoPlayerActivity.childIndex++;
 		// wasPaused is true only after onStop ran with the screen off. Then the paused player is
 		// kept, not rebuilt.
 		if (VideoPlayerActivity.wasPaused == false) { // player was released or never set up
@@ -449,9 +460,20 @@ SurfaceHolder.Callback, PlayerControl {
 			this.controller.setControlsEnabled(false);
 			// Stop playback, release all resources
 			this.mediaPlayer.release();
+			try {
+				this.metadataRetriever.release();
+			} catch (IOException ignore) {
+			}
+			// The next start sets up a new player
+			VideoPlayerActivity.wasPaused = false;
 		} else {
-			this.mediaPlayer.pause();
-			VideoPlayerActivity.wasPaused = true;
+			try {
+				this.mediaPlayer.pause();
+				VideoPlayerActivity.wasPaused = true;
+			} catch (IllegalStateException error) {
+				// Still preparing, so it can't pause: release it, the next start sets it up again
+				this.mediaPlayer.release();
+			}
 		}
 	}
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -75,10 +76,14 @@ public class VideoDownloaderActivityTest {
 	}
 
 	// Opens the downloader with the extras that VideoActivity gives it
-	VideoDownloaderActivity download(String fileName) {
+	ActivityController<VideoDownloaderActivity> open(String fileName) {
 		Intent intent = new Intent().putExtra("fileURL", "http://127.0.0.1:" + this.server.getAddress().getPort() + "/" + fileName)
 				.putExtra("downloadedFILE", fileName);
-		return Robolectric.buildActivity(VideoDownloaderActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(VideoDownloaderActivity.class, intent).setup();
+	}
+
+	VideoDownloaderActivity download(String fileName) {
+		return this.open(fileName).get();
 	}
 
 	// Runs the main looper until the condition holds, while the task works in the background
@@ -142,5 +147,13 @@ public class VideoDownloaderActivityTest {
 		waitFor(() -> !activity.progressDialog.isShowing());
 		assertFalse(file.exists());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void closingMidDownloadTakesTheDialogDown() throws Exception {
+		ActivityController<VideoDownloaderActivity> screen = this.open("slow.mp4");
+		waitFor(() -> screen.get().progressDialog.getProgress() > 0);
+		screen.pause().stop().destroy();
+		assertFalse(screen.get().progressDialog.isShowing());
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -108,6 +110,8 @@ public class VideoPlayerActivityTest {
 	public void unusableFileIsDeletedOnlyInFilesFolder() throws Exception {
 		VideoPlayerActivity activity = this.open(new File(RuntimeEnvironment.getApplication().getFilesDir(), "bad.mp4"));
 		assertFalse(new File(activity.getFilesDir(), "bad.mp4").exists());
+		// Nothing can play: the screen closes before its surface comes
+		assertTrue(activity.isFinishing());
 		activity.onBackPressed();
 		File outside = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.mp4");
 		this.open(outside);
@@ -148,14 +152,26 @@ public class VideoPlayerActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.parse("file:///" + picture.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("image/png", share.getType());
 	}
 
 	@Test
 	public void leaveReleasesAndComeBackSetsUpAgain() throws Exception {
-		// J9: leaving with the screen on releases the player and kills the controls
+		// J9: with the screen off the player is only paused and kept, and the screenshot still works
 		VideoPlayerActivity activity = this.play();
 		ShadowMediaPlayer player = shadowOf(activity.mediaPlayer);
 		Button playPause = button(activity, "Pause");
+		ShadowPowerManager powerManager = shadowOf(activity.getSystemService(PowerManager.class));
+		powerManager.setIsScreenOn(false);
+		this.controller.pause().stop();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+		powerManager.setIsScreenOn(true);
+		this.controller.restart().resume();
+		assertSame(player, shadowOf(activity.mediaPlayer));
+		ShadowMediaMetadataRetriever.addFrame(this.source, activity.getCurrentPosition() * 1000L, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+		button(activity, "Screenshot").performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(".png"));
+		// Leaving with the screen on releases the player and kills the controls
 		this.controller.pause().stop();
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertFalse(playPause.isEnabled());

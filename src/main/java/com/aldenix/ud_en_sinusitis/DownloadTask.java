@@ -155,8 +155,8 @@ class DownloadTask extends AsyncTask {
 	 * When doInBackground completes
 	 */
 	@Override
-	protected void onPostExecute(Object arg0) {
-		this.handleResult((String) arg0);
+	protected void onPostExecute(Object result) {
+		this.handleResult((String) result);
 	}
 
 	/**

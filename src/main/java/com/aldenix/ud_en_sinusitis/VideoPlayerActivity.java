@@ -479,7 +479,7 @@ SurfaceHolder.Callback, PlayerControl {
 
 	// "Implementing" SurfaceHolder.Callback
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
@@ -488,10 +488,10 @@ SurfaceHolder.Callback, PlayerControl {
 	// Finally prepares the MediaPlayer for playback and
 	// next starts it
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		// Set the surface to be used as the display
 		// for a video or pictures to be played
-		this.mediaPlayer.setDisplay(arg0);
+		this.mediaPlayer.setDisplay(holder);
 		// Asynchronous preparation to avoid ANRs
 		this.mediaPlayer.prepareAsync();
 		// Set right after the async request, before onPrepared runs.
@@ -500,7 +500,7 @@ SurfaceHolder.Callback, PlayerControl {
 
 	// "Implementing" SurfaceHolder.Callback
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 
 	}
 

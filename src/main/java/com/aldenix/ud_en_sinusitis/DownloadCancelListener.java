@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
-class DownloadCancelListener implements android.content.DialogInterface.OnClickListener {
+class DownloadCancelListener implements DialogInterface.OnClickListener {
 
 	final VideoDownloaderActivity activity;
 	

@@ -64,7 +64,6 @@ class DownloadTask extends AsyncTask {
 					.fileNameBuilder.toString(), Context.MODE_WORLD_READABLE);
 			data = new byte[1024];
 			while ((byteCount = input.read(data)) != -1) {
-				if (this.isCancelled()) break;
 				// While there is data to be read
 				// check BACK button between chunks of data
 				if (this.isCancelled()) break;

@@ -88,7 +88,7 @@ SurfaceHolder.Callback, PlayerControl {
 		} catch (Exception error) {
 			// Log the error, delete the unusable video file and close
 			Log.e("Error: ", error.getMessage());
-			File videoFile = new File(videoPath.toString());
+			File videoFile = new File(videoPath);
 			// Only a file directly inside the app files folder is deleted; any other path from the
 			// intent is left untouched.
 			if (this.isInFilesDir(videoFile)) {
@@ -393,7 +393,7 @@ SurfaceHolder.Callback, PlayerControl {
 		VideoPlayerActivity.normalSize = true;
 		VideoPlayerActivity.prepared = false;
 		VideoPlayerActivity.wasPaused = false;
-		VideoPlayerActivity.this.overridePendingTransition
+		this.overridePendingTransition
 		(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}
 
@@ -425,7 +425,7 @@ SurfaceHolder.Callback, PlayerControl {
 		// is set
 		// The media controller requires an anchor view so it can handle control
 		// orientation at the current system layout
-		this.controller.setMediaPlayer(VideoPlayerActivity.this);
+		this.controller.setMediaPlayer(this);
 		// Makes sure the controller is linked to the surface
 		// container size on any orientation; it becomes the container's next child
 		VideoPlayerActivity.childIndex = this.surfaceContainer.getChildCount();

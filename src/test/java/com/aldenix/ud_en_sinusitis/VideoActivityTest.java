@@ -47,7 +47,7 @@ public class VideoActivityTest {
 
 	@Test
 	public void startListsVideosAndRestoresNotPremium() {
-		// J1: a flag stored by an earlier purchase is read before billing answers
+		// A flag stored by an earlier purchase is read before billing answers
 		RuntimeEnvironment.getApplication().getSharedPreferences("appInfo", 0).edit().putBoolean("isPremium", true).commit();
 		ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class);
 		VideoActivity activity = controller.create().get();
@@ -62,7 +62,7 @@ public class VideoActivityTest {
 
 	@Test
 	public void chooseFreeOrPremiumVideoOpensDownloader() {
-		// J2: the first video is free
+		// The first video is free
 		VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
 		Intent downloader = choose(activity, 0);
 		assertEquals(VideoDownloaderActivity.class.getName(), downloader.getComponent().getClassName());
@@ -75,7 +75,7 @@ public class VideoActivityTest {
 
 	@Test
 	public void buyPremium() {
-		// J3: a locked video while not premium asks for the upgrade, which the stand-in leaves unpaid
+		// A locked video while not premium asks for the upgrade, which the stand-in leaves unpaid
 		VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
 		assertNull(choose(activity, 1));
 		assertFalse(activity.isPremium);

@@ -97,7 +97,7 @@ public class VideoDownloaderActivityTest {
 
 	@Test
 	public void downloadThenPlay() throws Exception {
-		// J4: the action bar and the portrait background are set
+		// The action bar and the portrait background are set
 		VideoDownloaderActivity activity = download("video.mp4");
 		assertTrue(activity.getActionBar().getCustomView() != null);
 		assertEquals(R.drawable.bg1xp, shadowOf(activity.findViewById(R.id.downloadLayout).getBackground()).getCreatedFromResId());
@@ -134,7 +134,7 @@ public class VideoDownloaderActivityTest {
 
 	@Test
 	public void cancelDeletesPartialFileAndCloses() throws Exception {
-		// J5: cancel while the download waits half way
+		// Cancel while the download waits half way
 		VideoDownloaderActivity activity = download("slow.mp4");
 		File file = new File(activity.getFilesDir(), "slow.mp4");
 		waitFor(() -> activity.progressDialog.getProgress() > 0);

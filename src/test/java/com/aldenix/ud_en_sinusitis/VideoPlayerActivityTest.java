@@ -83,7 +83,7 @@ public class VideoPlayerActivityTest {
 
 	@Test
 	public void playPauseSeekThenEnd() throws Exception {
-		// J6: playing once prepared, under the controller
+		// Playing once prepared, under the controller
 		VideoPlayerActivity activity = this.play();
 		assertTrue(activity.mediaPlayer.isPlaying());
 		assertSame(activity.controller, activity.surfaceContainer.getChildAt(1));
@@ -120,7 +120,7 @@ public class VideoPlayerActivityTest {
 
 	@Test
 	public void fullScreenTogglesBySizeBucket() throws Exception {
-		// J7: sizeBucket 4 gives 320x240 dp
+		// sizeBucket 4 gives 320x240 dp
 		VideoPlayerActivity activity = this.play();
 		float density = activity.getResources().getDisplayMetrics().density;
 		button(activity, "Full screen").performClick();
@@ -132,7 +132,7 @@ public class VideoPlayerActivityTest {
 
 	@Test
 	public void drawThenScreenshot() throws Exception {
-		// J8: a drag draws a stroke on the overlay
+		// A drag draws a stroke on the overlay
 		VideoPlayerActivity activity = this.play();
 		touch(activity.controller, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(activity.controller, MotionEvent.ACTION_MOVE, 60, 80);
@@ -157,7 +157,7 @@ public class VideoPlayerActivityTest {
 
 	@Test
 	public void leaveReleasesAndComeBackSetsUpAgain() throws Exception {
-		// J9: with the screen off the player is only paused and kept, and the screenshot still works
+		// With the screen off the player is only paused and kept, and the screenshot still works
 		VideoPlayerActivity activity = this.play();
 		ShadowMediaPlayer player = shadowOf(activity.mediaPlayer);
 		Button playPause = button(activity, "Pause");
